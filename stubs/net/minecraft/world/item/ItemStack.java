@@ -108,15 +108,16 @@ public final class ItemStack {
 
     // Like the game, a value equal to the item's default leaves no patch entry.
     @Nullable
+    @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
-        T old = get(type);
+        Object old = get(type);
         Object fallback = item == null ? null : item.components.get(type);
         if (Objects.equals(value, fallback)) {
             patch.remove(type);
         } else {
             patch.put(type, Optional.ofNullable(value));
         }
-        return old;
+        return (T) old;
     }
 
     @Nullable

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's LocalPlayer: the client's own player.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public final class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
+}

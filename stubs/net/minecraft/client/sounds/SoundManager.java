@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's SoundManager: keeps the sounds it is given and ticks them; no audio is played.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+
+public final class SoundManager {
+    private final List<SoundInstance> active = new ArrayList<>();
+
+    public void play(SoundInstance sound) {
+        // As in the engine: a silent sound starts only if it may, and a stopped one never does.
+        if (sound.getVolume() == 0.0F && !sound.canStartSilent()
+                || sound instanceof TickableSoundInstance tickable && tickable.isStopped()) {
+            return;
+        }
+        active.add(sound);
+    }
+
+    public void stop(SoundInstance sound) {
+        active.remove(sound);
+    }
+
+    public boolean isActive(SoundInstance sound) {
+        return active.contains(sound);
+    }
+
+    // Host: one engine tick.
+    public void tick() {
+        for (SoundInstance sound : List.copyOf(active)) {
+            if (sound instanceof TickableSoundInstance tickable) {
+                tickable.tick();
+                if (tickable.isStopped()) {
+                    active.remove(sound);
+                }
+            }
+        }
+    }
+
+    // Host read: the playing sounds in start order.
+    public List<SoundInstance> getActiveSounds() {
+        return Collections.unmodifiableList(active);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's EntityRenderersEvent: the mod-bus event that registers block entity renderers.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+
+public abstract class EntityRenderersEvent extends Event {
+    public static final class RegisterRenderers extends EntityRenderersEvent {
+        public RegisterRenderers() {
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type,
+                BlockEntityRendererProvider<T> provider) {
+            BlockEntityRenderers.register(type, provider);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for NeoForge's PayloadRegistrar: records a payload's codec and handler in the NetworkRegistry.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public final class PayloadRegistrar {
+    private final String version;
+
+    public PayloadRegistrar(String version) {
+        this.version = version;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(new NetworkRegistry.Registration<>(type, codec, handler, version));
+        return this;
+    }
+}
