@@ -97,19 +97,12 @@ public final class SignalExpanderBlockEntity extends BlockEntity implements IHav
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
         tooltip.add(Component.translatable("goggles.powerjukebox.signal_expander").withStyle(ChatFormatting.GOLD));
-        addLine(tooltip, "goggles.powerjukebox.connected_jukebox", jukeboxPos == null
+        SpeakerBlockEntity.addLine(tooltip, "goggles.powerjukebox.connected_jukebox", jukeboxPos == null
                 ? Component.translatable("gui.powerjukebox.status.not_connected")
                 : Component.literal(jukeboxPos.toShortString()));
-        addLine(tooltip, "goggles.powerjukebox.downstream_count", Component.literal(Integer.toString(downstreamCount)));
-        addLine(tooltip, "goggles.powerjukebox.chain_depth", Component.literal(Integer.toString(chainDepth)));
+        SpeakerBlockEntity.addLine(tooltip, "goggles.powerjukebox.downstream_count", Component.literal(Integer.toString(downstreamCount)));
+        SpeakerBlockEntity.addLine(tooltip, "goggles.powerjukebox.chain_depth", Component.literal(Integer.toString(chainDepth)));
         return true;
-    }
-
-    private static void addLine(List<Component> tooltip, String key, Component value) {
-        tooltip.add(Component.literal("  ")
-                .append(Component.translatable(key).withStyle(ChatFormatting.GRAY))
-                .append(Component.literal(": ").withStyle(ChatFormatting.DARK_GRAY))
-                .append(value.copy().withStyle(ChatFormatting.AQUA)));
     }
 
     @Override

@@ -352,7 +352,7 @@ public final class SpeakerBlockEntity extends BlockEntity implements IHaveGoggle
         return true;
     }
 
-    private static void addLine(List<Component> tooltip, String key, Component value) {
+    static void addLine(List<Component> tooltip, String key, Component value) {
         tooltip.add(Component.literal("  ")
                 .append(Component.translatable(key).withStyle(ChatFormatting.GRAY))
                 .append(Component.literal(": ").withStyle(ChatFormatting.DARK_GRAY))
