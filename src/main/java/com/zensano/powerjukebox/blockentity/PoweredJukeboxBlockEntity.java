@@ -166,10 +166,11 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
             stopTrack(level);
             return;
         }
-        // Attempts are limited to the playlist size, so a playlist with no startable disc ends in
+        // Attempts are limited to twice the playlist size (the rest of this order, then one whole
+        // reshuffled pass), so a startable disc is always reached and a playlist with none ends in
         // stopTrack instead of looping forever. Once the end of the list is reached, it is
         // shuffled again and play continues from the front.
-        for (int attempts = 0; attempts < playlist.size(); attempts++) {
+        for (int attempts = 0; attempts < playlist.size() * 2; attempts++) {
             if (currentIndex >= playlist.size()) {
                 Collections.shuffle(playlist);
                 currentIndex = 0;

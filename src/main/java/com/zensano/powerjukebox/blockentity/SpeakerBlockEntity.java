@@ -69,6 +69,8 @@ public final class SpeakerBlockEntity extends BlockEntity implements IHaveGoggle
     }
 
     public void linkTo(BlockPos jukebox, @Nullable BlockPos signalExpander) {
+        // Only a jukebox that accepted this speaker links it, so serverTick need not connect it again.
+        serverLinkValidated = true;
         // Returns early when both positions already match, avoiding a needless block update.
         if (isLinkedTo(jukebox, signalExpander)) {
             return;

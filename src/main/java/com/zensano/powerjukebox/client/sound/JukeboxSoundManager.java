@@ -72,9 +72,10 @@ public class JukeboxSoundManager {
             PoweredJukeboxSoundInstance sound) {
         PoweredJukeboxSoundInstance active = ACTIVE.get(key);
 
-        // Same song and same sequence means the current sound continues; a new sequence restarts
-        // even an identical song.
-        if (active != null && active.matches(song, playbackSequence)) {
+        // Same song and same sequence means the current sound continues while the sound manager
+        // still plays it (it does not after a rejoin); a new sequence restarts even an identical song.
+        if (active != null && active.matches(song, playbackSequence)
+                && Minecraft.getInstance().getSoundManager().isActive(active)) {
             return;
         }
 
@@ -104,8 +105,9 @@ public class JukeboxSoundManager {
     private static void stop(SoundKey key) {
         PoweredJukeboxSoundInstance sound = ACTIVE.remove(key);
 
+        // Fades out rather than cutting off; the key is free for a new sound at once.
         if (sound != null) {
-            sound.forceStop();
+            sound.release();
         }
     }
 

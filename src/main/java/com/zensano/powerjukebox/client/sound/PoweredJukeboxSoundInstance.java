@@ -29,6 +29,7 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
     private final ResourceKey<JukeboxSong> song;
     private final long playbackSequence;
     private float targetVolume = 0.0f;
+    private boolean released;
 
     public PoweredJukeboxSoundInstance(PoweredJukeboxBlockEntity blockEntity, ResourceKey<JukeboxSong> song,
             long playbackSequence, SoundEvent soundEvent) {
@@ -104,7 +105,7 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
             return;
         }
 
-        if (!isSourcePlaying()) {
+        if (released || !isSourcePlaying()) {
             fadeOut();
             return;
         }
@@ -138,8 +139,9 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
 
     private boolean isSourcePlaying() {
         if (jukebox != null) {
-            // A jukebox below 4 RPM, or one feeding connected speakers, fades out.
-            return jukebox.isPlaying() && !jukebox.hasConnectedSpeakers() && jukebox.getRPM() >= 4.0F;
+            // A jukebox below the configured minimum RPM, or one feeding connected speakers, fades out.
+            return jukebox.isPlaying() && !jukebox.hasConnectedSpeakers()
+                    && jukebox.getRPM() >= PowerJukeboxServerConfig.MINIMUM_JUKEBOX_RPM.get();
         }
 
         return speaker != null && speaker.isPlaying();
@@ -155,6 +157,13 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
 
     public void forceStop() {
         stop();
+    }
+
+    /**
+     * Lets the sound fade out on its own ticks and never fade back in.
+     */
+    public void release() {
+        released = true;
     }
 
     public boolean matches(ResourceKey<JukeboxSong> song, long playbackSequence) {
