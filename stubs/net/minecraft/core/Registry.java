@@ -19,8 +19,6 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     boolean containsKey(ResourceLocation id);
 
     Set<ResourceLocation> keySet();

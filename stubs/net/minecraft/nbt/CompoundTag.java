@@ -42,10 +42,6 @@ public final class CompoundTag implements Tag {
         put(key, new FloatTag(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, new DoubleTag(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         put(key, new ByteTag((byte) (value ? 1 : 0)));
     }
@@ -81,10 +77,6 @@ public final class CompoundTag implements Tag {
 
     public float getFloat(String key) {
         return number(key).floatValue();
-    }
-
-    public double getDouble(String key) {
-        return number(key).doubleValue();
     }
 
     public boolean getBoolean(String key) {

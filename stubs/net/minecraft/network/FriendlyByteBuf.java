@@ -36,28 +36,4 @@ public class FriendlyByteBuf {
     public long readLong() {
         return (Long) values.removeFirst();
     }
-
-    public FriendlyByteBuf writeInt(int value) {
-        return write(value);
-    }
-
-    public int readInt() {
-        return (Integer) values.removeFirst();
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        return write(value);
-    }
-
-    public int readVarInt() {
-        return readInt();
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        return write(value);
-    }
-
-    public boolean readBoolean() {
-        return (Boolean) values.removeFirst();
-    }
 }

@@ -35,7 +35,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -86,11 +85,6 @@ public final class ModLoader {
             post(new RegisterMenuScreensEvent());
             post(new EntityRenderersEvent.RegisterRenderers());
         }
-    }
-
-    // Host read: the mod bus of the first mod loaded.
-    public static IEventBus getModBus() {
-        return BUSES.isEmpty() ? null : BUSES.values().iterator().next();
     }
 
     public static ModContainer getContainer(String modId) {

@@ -48,8 +48,4 @@ public final class PonderIndex {
     public static List<StoryBoardEntry<ResourceLocation>> getStoryBoards(ResourceLocation component) {
         return SCENES.getOrDefault(component, List.of());
     }
-
-    public static Set<ResourceLocation> getTagged(ResourceLocation tag) {
-        return TAGS.getOrDefault(tag, Set.of());
-    }
 }

@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +20,6 @@ public final class GuiGraphics {
 
     private final BufferedImage image;
     private final PoseStack pose = new PoseStack();
-    private final List<DrawnItem> items = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -71,14 +68,8 @@ public final class GuiGraphics {
         drawString(font, text, x, y, 0xFFFFFFFF, true);
     }
 
-    // Items are recorded at their screen position rather than drawn.
+    // Item models are not drawn by this stand-in.
     public void renderItem(ItemStack stack, int x, int y) {
-        PoseStack.Pose p = pose.last();
-        items.add(new DrawnItem(stack, (int) Math.round(p.x() + x * p.scaleX()), (int) Math.round(p.y() + y * p.scaleY())));
-    }
-
-    public List<DrawnItem> getRenderedItems() {
-        return items;
     }
 
     public BufferedImage getImage() {
@@ -105,8 +96,5 @@ public final class GuiGraphics {
             out |= (s * sa + d * da * (255 - sa) / 255) / oa << shift;
         }
         return out;
-    }
-
-    public record DrawnItem(ItemStack stack, int x, int y) {
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.network.chat;
 
 public interface Component extends FormattedText {
-    Style getStyle();
-
     MutableComponent copy();
 
     static MutableComponent literal(String text) {

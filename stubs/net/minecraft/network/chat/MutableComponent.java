@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: literal text or a translation key with args, plus siblings and a style.
+// Stand-in for Minecraft's MutableComponent: literal text or a translation key with args, plus siblings and the formats applied.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
+    private final List<ChatFormatting> formats = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -34,22 +34,15 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
+        this.formats.addAll(List.of(formats));
         return this;
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
     }
 
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.siblings.addAll(siblings);
-        copy.style = style;
+        copy.formats.addAll(formats);
         return copy;
     }
 
@@ -83,12 +76,12 @@ public class MutableComponent implements Component {
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent c && Objects.equals(text, c.text) && Objects.equals(key, c.key)
-                && Arrays.equals(args, c.args) && siblings.equals(c.siblings) && style.equals(c.style);
+                && Arrays.equals(args, c.args) && siblings.equals(c.siblings) && formats.equals(c.formats);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(text, key, Arrays.hashCode(args), siblings, style);
+        return Objects.hash(text, key, Arrays.hashCode(args), siblings, formats);
     }
 
     @Override

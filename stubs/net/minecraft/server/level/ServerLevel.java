@@ -48,11 +48,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    @Nullable
-    public Level getClientLevel() {
-        return clientLevel;
-    }
-
     // Host: pairs a client level, sending it every block and block entity as a chunk load would.
     public void setClientLevel(@Nullable Level client) {
         clientLevel = client;

@@ -75,8 +75,4 @@ public abstract class Entity {
     public boolean isRemoved() {
         return removed;
     }
-
-    public void discard() {
-        removed = true;
-    }
 }

@@ -12,17 +12,12 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
     private final List<ItemStack> displayItems = new ArrayList<>();
-    private ItemStack icon;
 
     private CreativeModeTab(Builder builder) {
         displayName = builder.title;
-        iconGenerator = builder.icon;
         displayItemsGenerator = builder.generator;
-        tabsBefore = builder.tabsBefore;
     }
 
     public static Builder builder() {
@@ -31,17 +26,6 @@ public final class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (icon == null) {
-            icon = iconGenerator.get();
-        }
-        return icon;
-    }
-
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() {
-        return tabsBefore;
     }
 
     public void buildContents(ItemDisplayParameters parameters) {
@@ -77,18 +61,16 @@ public final class CreativeModeTab {
 
     public static final class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (parameters, output) -> {
         };
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
 
         public Builder title(Component title) {
             this.title = title;
             return this;
         }
 
+        // The icon and the tab order only matter to the creative screen, which this host has not.
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -99,7 +81,6 @@ public final class CreativeModeTab {
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            tabsBefore = List.of(tabs);
             return this;
         }
 

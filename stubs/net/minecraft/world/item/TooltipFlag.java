@@ -1,9 +1,5 @@
-// Stand-in for Minecraft's TooltipFlag: whether advanced tooltips (F3+H) are on.
+// Stand-in for Minecraft's TooltipFlag: the tooltip options handed to appendHoverText.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
 }

@@ -131,10 +131,6 @@ public final class ModConfigSpec implements IConfigSpec {
         public Range<?> getRange() {
             return range;
         }
-
-        public String getComment() {
-            return comment;
-        }
     }
 
     public static final class Range<V extends Comparable<? super V>> {

@@ -51,10 +51,6 @@ public class KineticNetwork {
         return stress;
     }
 
-    public float calculateCapacity() {
-        return capacity;
-    }
-
     private void sync() {
         float stress = calculateStress();
         for (KineticBlockEntity be : members.keySet()) {

@@ -64,10 +64,6 @@ public abstract class AbstractWidget {
         return isHovered || focused;
     }
 
-    public void setFocused(boolean focused) {
-        this.focused = focused;
-    }
-
     public int getX() {
         return x;
     }

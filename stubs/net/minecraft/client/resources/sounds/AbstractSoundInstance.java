@@ -35,28 +35,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public int getDelay() {
-        return delay;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
     }
 
     @Override
@@ -74,8 +54,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         return z;
     }
 
-    @Override
-    public SoundInstance.Attenuation getAttenuation() {
-        return attenuation;
-    }
 }

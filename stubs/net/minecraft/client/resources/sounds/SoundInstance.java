@@ -6,28 +6,17 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.sounds.AudioStream;
 import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    SoundSource getSource();
-
-    boolean isLooping();
-
-    int getDelay();
-
     float getVolume();
-
-    float getPitch();
 
     double getX();
 
     double getY();
 
     double getZ();
-
-    Attenuation getAttenuation();
 
     default boolean canStartSilent() {
         return false;

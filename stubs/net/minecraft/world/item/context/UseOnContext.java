@@ -2,19 +2,16 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class UseOnContext {
     @Nullable
     private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hitResult;
     private final Level level;
     private final ItemStack itemStack;
@@ -25,7 +22,6 @@ public class UseOnContext {
 
     public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
         this.hitResult = hitResult;
         this.level = level;
         this.itemStack = itemStack;
@@ -44,20 +40,8 @@ public class UseOnContext {
         return hitResult.getBlockPos();
     }
 
-    public Direction getClickedFace() {
-        return hitResult.getDirection();
-    }
-
-    public Vec3 getClickLocation() {
-        return hitResult.getLocation();
-    }
-
     public ItemStack getItemInHand() {
         return itemStack;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 
     public boolean isSecondaryUseActive() {

@@ -20,9 +20,4 @@ public class HorizontalAxisKineticBlock extends KineticBlock {
         super.createBlockStateDefinition(builder);
         builder.add(HORIZONTAL_AXIS);
     }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(HORIZONTAL_AXIS);
-    }
 }

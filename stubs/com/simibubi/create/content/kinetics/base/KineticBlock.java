@@ -3,7 +3,7 @@ package com.simibubi.create.content.kinetics.base;
 
 import net.minecraft.world.level.block.Block;
 
-public abstract class KineticBlock extends Block implements IRotate {
+public abstract class KineticBlock extends Block {
     public KineticBlock(Properties properties) {
         super(properties);
     }

@@ -22,9 +22,4 @@ public class CogWheelBlock extends KineticBlock {
         super.createBlockStateDefinition(builder);
         builder.add(AXIS);
     }
-
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(AXIS);
-    }
 }

@@ -34,12 +34,6 @@ public class FlapDisplayBlock extends KineticBlock implements EntityBlock {
         builder.add(HORIZONTAL_FACING, UP, DOWN);
     }
 
-    // The shaft runs along the board's face.
-    @Override
-    public Direction.Axis getRotationAxis(BlockState state) {
-        return state.getValue(HORIZONTAL_FACING).getAxis() == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X;
-    }
-
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return type.create(pos, state);

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
-import org.jetbrains.annotations.Nullable;
 
 public final class StateDefinition<O, S> {
     private final O owner;
@@ -25,17 +24,8 @@ public final class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public Collection<Property<?>> getProperties() {
         return properties;
-    }
-
-    @Nullable
-    public Property<?> getProperty(String name) {
-        return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
     public S any() {

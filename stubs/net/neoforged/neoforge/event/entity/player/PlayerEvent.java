@@ -26,14 +26,6 @@ public abstract class PlayerEvent extends Event {
             this.from = from;
             this.to = to;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
-        }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
