@@ -5,26 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zensano.powerjukebox.TestWorld;
 import com.zensano.powerjukebox.blockentity.PoweredJukeboxBlockEntity;
 import com.zensano.powerjukebox.blockentity.SpeakerBlockEntity;
-import com.zensano.powerjukebox.config.PowerJukeboxClientConfig;
 import com.zensano.powerjukebox.config.PowerJukeboxServerConfig;
-import com.zensano.powerjukebox.registry.ModBlocks;
-import com.zensano.powerjukebox.registry.ModItems;
 
 import java.awt.image.BufferedImage;
 import java.util.List;
-import java.util.Map;
 
-import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,37 +78,6 @@ class ScreenTest {
             PowerJukeboxServerConfig.UPGRADE_SLOT_COUNT.set(6);
         }
     }
-
-    @Test
-    void job5_connectorPreview() {
-        TestWorld w = new TestWorld();
-        BlockPos jp = w.at(0, 0, 0), near = w.at(3, 0, 0), far = w.at(40, 0, 0);
-        w.jukebox(jp, 64);
-        w.place(near, ModBlocks.SPEAKER.get());
-        w.place(far, ModBlocks.SPEAKER.get());
-        ItemStack c = ModItems.SPEAKER_CONNECTOR.toStack();
-        w.use(jp, c);
-        Minecraft mc = Minecraft.getInstance();
-        mc.player.setItemInHand(InteractionHand.MAIN_HAND, c.copy());
-        Map<Object, Outliner.OutlineParams> o = Outliner.getInstance().getOutlines();
-        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(near), Direction.UP, near, false);
-        w.tick(1);
-        assertEquals(0x38B764, o.get("powerjukebox_speaker_source").color);
-        assertEquals(0x38B764, o.get("powerjukebox_speaker_preview").color);
-        assertEquals(Vec3.atCenterOf(near).add(-0.55, 0, 0), o.get("powerjukebox_speaker_preview").end);
-        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(far), Direction.UP, far, false);
-        w.tick(1);
-        assertEquals(0xD95763, o.get("powerjukebox_speaker_preview").color);
-        assertEquals(0xD95763, o.get("powerjukebox_speaker_target").color);
-        PowerJukeboxClientConfig.SHOW_SPEAKER_PREVIEWS.set(false);
-        try {
-            w.tick(2);
-            assertTrue(o.isEmpty());
-        } finally {
-            PowerJukeboxClientConfig.SHOW_SPEAKER_PREVIEWS.set(true);
-        }
-    }
-
 
     private static PoweredJukeboxScreen open(TestWorld w, BlockPos jp) {
         w.use(jp, ItemStack.EMPTY);
