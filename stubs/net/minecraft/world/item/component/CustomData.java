@@ -47,9 +47,4 @@ public final class CustomData {
     public int hashCode() {
         return tag.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return tag.toString();
-    }
 }

@@ -92,9 +92,7 @@ public final class PoweredJukeboxBlock extends HorizontalAxisKineticBlock implem
             jukebox.disconnectAllConnections();
             for (ItemStackHandler handler : new ItemStackHandler[] {jukebox.getInventory(), jukebox.getUpgrades()}) {
                 for (int slot = 0; slot < handler.getSlots(); slot++) {
-                    if (!handler.getStackInSlot(slot).isEmpty()) {
-                        popResource(level, pos, handler.getStackInSlot(slot));
-                    }
+                    popResource(level, pos, handler.getStackInSlot(slot));
                 }
             }
         }

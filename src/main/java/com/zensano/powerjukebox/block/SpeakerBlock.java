@@ -94,9 +94,7 @@ public final class SpeakerBlock extends Block implements EntityBlock, IWrenchabl
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof SpeakerBlockEntity speaker) {
             speaker.disconnect();
-            if (!speaker.getCoverDrop().isEmpty()) {
-                popResource(level, pos, speaker.getCoverDrop());
-            }
+            popResource(level, pos, speaker.getCoverDrop());
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
