@@ -42,6 +42,7 @@ public abstract class Level implements BlockGetter, BlockAndTintGetter {
     private final Set<ChunkPos> unloadedChunks = new HashSet<>();
     private final Map<BlockPos, Integer> redstone = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         Bootstrap.bootStrap();
@@ -120,13 +121,15 @@ public abstract class Level implements BlockGetter, BlockAndTintGetter {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    // Stand-in drop: the block's own item instead of its loot table.
+    // Stand-in drop: the block's own item where the block has a loot table, which is not read further.
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
-        if (dropBlock) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (dropBlock && id != null && Level.class.getClassLoader()
+                .getResource("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json") != null) {
             Block.popResource(this, pos, new ItemStack(state.getBlock()));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
@@ -150,7 +153,8 @@ public abstract class Level implements BlockGetter, BlockAndTintGetter {
         if (previous != null && previous != blockEntity) {
             previous.setRemoved();
         }
-        blockEntity.onLoad();
+        // As NeoForge does: onLoad waits for the next block entity tick, after whoever placed it loaded its data.
+        freshBlockEntities.add(blockEntity);
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -217,6 +221,9 @@ public abstract class Level implements BlockGetter, BlockAndTintGetter {
     // Host: runs each loaded block entity's ticker once.
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tickBlockEntities() {
+        List<BlockEntity> fresh = List.copyOf(freshBlockEntities);
+        freshBlockEntities.clear();
+        fresh.forEach(BlockEntity::onLoad);
         for (BlockEntity be : List.copyOf(blockEntities.values())) {
             BlockState state = be.getBlockState();
             if (!be.isRemoved() && isLoaded(be.getBlockPos()) && state.getBlock() instanceof EntityBlock entityBlock) {

@@ -7,10 +7,13 @@ import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
 import com.simibubi.create.content.contraptions.Contraption;
 import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 import com.zensano.powerjukebox.blockentity.PoweredJukeboxBlockEntity;
+import com.zensano.powerjukebox.blockentity.SpeakerBlockEntity;
 import com.zensano.powerjukebox.client.sound.MovingSpeakerSoundInstance;
 import com.zensano.powerjukebox.client.sound.PoweredJukeboxSoundInstance;
 import com.zensano.powerjukebox.registry.ModBlocks;
 import com.zensano.powerjukebox.registry.ModItems;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
@@ -66,6 +69,27 @@ class ContraptionTest {
         alone.getBlocks().put(sp2.subtract(jp), null);
         behaviour(ModBlocks.POWERED_JUKEBOX.get()).tick(jukebox);
         assertNull(jukebox.temporaryData);
+
+        // Carried 12 blocks north with its speaker and placed as Create does: the block, then its data.
+        BlockPos to = jp.offset(0, 0, -12), sp3 = sp2.offset(0, 0, -12);
+        Contraption carried2 = contraption(w.level, jp, to);
+        carried2.getBlocks().put(sp2.subtract(jp), null);
+        CompoundTag speaker2Data = data(w, sp2);
+        jukeboxData = data(w, jp);
+        w.level.removeBlock(sp2, false);
+        w.level.removeBlock(jp, false);
+        for (MovementContext placed : List.of(context(w.level, carried2, ModBlocks.POWERED_JUKEBOX.get(), jukeboxData),
+                context(w.level, carried2, ModBlocks.SPEAKER.get(), speaker2Data))) {
+            behaviour(placed.state.getBlock()).stopMoving(placed);
+        }
+        w.level.setBlock(to, ModBlocks.POWERED_JUKEBOX.get().defaultBlockState(), Block.UPDATE_ALL);
+        w.level.getBlockEntity(to).loadWithComponents(jukeboxData, w.level.registryAccess());
+        w.level.setBlock(sp3, ModBlocks.SPEAKER.get().defaultBlockState(), Block.UPDATE_ALL);
+        w.level.getBlockEntity(sp3).loadWithComponents(speaker2Data, w.level.registryAccess());
+        w.network.add((PoweredJukeboxBlockEntity) w.level.getBlockEntity(to));
+        w.tick(2);
+        assertTrue(((PoweredJukeboxBlockEntity) w.level.getBlockEntity(to)).isPlaying());
+        assertTrue(((SpeakerBlockEntity) w.level.getBlockEntity(sp3)).isPlaying());
     }
 
     @Test

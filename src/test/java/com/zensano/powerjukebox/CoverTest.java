@@ -75,9 +75,12 @@ class CoverTest {
         ItemStack otherBricks = new ItemStack(Items.BRICKS);
         use(other, sp, otherBricks);
         w.use(sp, new ItemStack(new BlockItem(Blocks.BARRIER, new Item.Properties())));
-        w.use(sp, ModItems.SPEAKER.toStack());
+        // A refused block ends the use, so the game does not go on to place it.
+        ItemStack expanders = ModItems.SIGNAL_EXPANDER.toStack(3);
+        assertTrue(w.use(sp, expanders).consumesAction());
         assertFalse(s.hasCover());
         assertEquals(1, otherBricks.getCount());
+        assertEquals(3, expanders.getCount());
         assertTrue(s.isCoverSelectionActive());
 
         w.player.getAbilities().instabuild = true;

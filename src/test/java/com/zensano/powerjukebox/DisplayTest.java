@@ -33,6 +33,9 @@ class DisplayTest {
         w.tick(41);
 
         List<DisplaySource> sources = DisplaySource.BY_BLOCK_ENTITY.get(ModBlockEntities.POWERED_JUKEBOX.get());
+        assertEquals(List.of("Current Song", "Playback Position", "Total Duration", "Connected Speakers", "Active Speakers",
+                "Playlist Size", "Shuffle Status", "Available Speaker SU", "Now Playing Summary"),
+                sources.stream().map(s -> s.getName().getString()).toList());
         DisplayLinkContext jukebox = new DisplayLinkContext(w.level, jp), speaker = new DisplayLinkContext(w.level, sp);
         assertEquals(List.of(List.of("C418 - cat"), List.of("0:02"), List.of("3:05"), List.of("1"), List.of("1"),
                 List.of("1"), List.of("Enabled"), List.of("20.0 SU"),

@@ -67,5 +67,20 @@ class MenuTest {
         menu.clicked(0, 0, ClickType.QUICK_MOVE, w.player);
         assertTrue(box.getItem(0).isEmpty());
         assertTrue(inventory.getItem(8).is(Items.MUSIC_DISC_CAT));
+
+        // Room for one of the two upgrades: the one left behind reaches the jukebox's handler, which
+        // updates the client (the tick first runs the jukebox's load, which updates it anyway).
+        w.tick(1);
+        for (int i = 0; i < 36; i++) {
+            inventory.setItem(i, i == 0 ? ModItems.RANGE_UPGRADE.toStack(15) : new ItemStack(Items.PAPER, 64));
+        }
+        menu.clicked(28, 0, ClickType.QUICK_MOVE, w.player);
+        w.tick(2);
+        assertEquals(16, inventory.getItem(0).getCount());
+        assertEquals(1, client.getBlockEntity().getUpgrades().getStackInSlot(1).getCount());
+
+        assertTrue(menu.stillValid(w.player));
+        w.level.destroyBlock(pos, false);
+        assertFalse(menu.stillValid(w.player));
     }
 }

@@ -118,6 +118,12 @@ class PlaybackTest {
         w.level.setRedstoneSignal(lever, 0);
         w.level.setRedstoneSignal(lever, 15);
         assertEquals(sequence + 2, box.getPlaybackSequence());
+        // Held through a save and load, the signal is still not a new one.
+        box = PersistenceTest.reload(w, box);
+        w.network.add(box);
+        w.tick(1);
+        w.level.setRedstoneSignal(lever, 15);
+        assertEquals(sequence + 2, box.getPlaybackSequence());
         w.level.setRedstoneSignal(lever, 0);
         w.network.setSpeed(0);
         w.tick(1);

@@ -64,10 +64,12 @@ public final class SpeakerBlock extends Block implements EntityBlock, IWrenchabl
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         if (speaker.isCoverSelectionActive() && stack.getItem() instanceof BlockItem) {
-            // Only the server knows who began the selection.
-            return level.isClientSide || speaker.tryApplyCover(player, stack)
-                    ? ItemInteractionResult.sidedSuccess(level.isClientSide)
-                    : ItemInteractionResult.FAIL;
+            // Only the server knows who began the selection. A refused block ends the use too, so it
+            // is not placed against the speaker.
+            if (!level.isClientSide) {
+                speaker.tryApplyCover(player, stack);
+            }
+            return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }

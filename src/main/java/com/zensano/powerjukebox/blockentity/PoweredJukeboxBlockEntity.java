@@ -1515,9 +1515,10 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
     public void onLoad() {
         super.onLoad();
         // The playlist is not saved, so it is rebuilt after every load. sendData pushes the loaded
-        // state to clients.
+        // state to clients. A signal held through the load is not a new one, so it does not skip.
         if (!level.isClientSide) {
             playlistDirty = true;
+            powered = level.hasNeighborSignal(worldPosition);
             sendData();
             setChanged();
         }

@@ -78,16 +78,13 @@ public final class PoweredJukeboxMenu extends AbstractContainerMenu {
         if (!moved) {
             return ItemStack.EMPTY;
         }
-        if (stack.isEmpty()) {
-            slot.set(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
+        // Through the slot, so the jukebox's handler hears of a partial move as well.
+        slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
         return original;
     }
 
     @Override
     public boolean stillValid(Player player) {
-        return blockEntity.stillValid(player);
+        return !blockEntity.isRemoved() && blockEntity.stillValid(player);
     }
 }

@@ -105,9 +105,8 @@ public class JukeboxSoundManager {
     private static void stop(SoundKey key) {
         PoweredJukeboxSoundInstance sound = ACTIVE.remove(key);
 
-        // Fades out rather than cutting off; the key is free for a new sound at once.
         if (sound != null) {
-            sound.release();
+            sound.forceStop();
         }
     }
 

@@ -29,7 +29,6 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
     private final ResourceKey<JukeboxSong> song;
     private final long playbackSequence;
     private float targetVolume = 0.0f;
-    private boolean released;
 
     public PoweredJukeboxSoundInstance(PoweredJukeboxBlockEntity blockEntity, ResourceKey<JukeboxSong> song,
             long playbackSequence, SoundEvent soundEvent) {
@@ -105,7 +104,7 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
             return;
         }
 
-        if (released || !isSourcePlaying()) {
+        if (!isSourcePlaying()) {
             fadeOut();
             return;
         }
@@ -157,13 +156,6 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
 
     public void forceStop() {
         stop();
-    }
-
-    /**
-     * Lets the sound fade out on its own ticks and never fade back in.
-     */
-    public void release() {
-        released = true;
     }
 
     public boolean matches(ResourceKey<JukeboxSong> song, long playbackSequence) {

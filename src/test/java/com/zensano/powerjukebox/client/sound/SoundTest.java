@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.AudioStream;
-import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -39,22 +38,37 @@ class SoundTest {
         Minecraft.getInstance().leave();
         Minecraft.getInstance().join(w.server, w.player);
         w.tick(1);
-        assertEquals(82 * 44100 / 20 * 4 + 10, readAfterSkip(sound(jp)));
+        Pcm pcm = new Pcm(Long.MAX_VALUE);
+        Minecraft.getInstance().getSoundManager().getSoundBuffers().put(new Sound(sound(jp).getLocation()).getPath(), () -> pcm);
 
+        w.tick(17);
         w.network.setCapacity(4);
         w.speaker(jp, on, null);
         w.speaker(jp, off, "Off");
         j.toggleSpeakerGroup("Off");
+        w.tick(1);
+        // The speaker's sound starts 100 ticks into the track; the stream the engine opened skips them.
+        Minecraft.getInstance().getSoundManager().getOpenedStream(sound(on)).join().read(10);
+        assertEquals(100 * 44100 / 20 * 4 + 10, pcm.read);
         w.tick(120);
         assertNull(find(jp));
         assertNull(find(off));
         SoundInstance s = sound(on);
         assertEquals(0.5 * falloff(s), s.getVolume(), 0.005);
-        w.network.setSpeed(0);
-        w.tick(1);
-        assertTrue(active(s) && s.getVolume() < 0.5 * falloff(s) && s.getVolume() > 0.4 * falloff(s));
+
+        // Switched on, then off and on again 10 ticks later: one sound at each speaker at every tick.
+        j.toggleSpeakerGroup("Off");
         w.tick(60);
-        assertFalse(active(s));
+        for (int tick = 0; tick < 60; tick++) {
+            if (tick == 0 || tick == 10) {
+                j.toggleSpeakerGroup("Off");
+            }
+            w.tick(1);
+            find(on);
+            find(off);
+        }
+        assertSame(s, sound(on));
+        assertNotNull(find(off));
     }
 
     @Test
@@ -96,16 +110,6 @@ class SoundTest {
     private static double falloff(SoundInstance s) {
         return 1 - Math.sqrt(Minecraft.getInstance().player.distanceToSqr(s.getX(), s.getY(), s.getZ())) / 20;
     }
-
-    private static long readAfterSkip(SoundInstance s) throws Exception {
-        Pcm pcm = new Pcm(Long.MAX_VALUE);
-        SoundBufferLibrary lib = new SoundBufferLibrary();
-        Sound file = new Sound(s.getLocation());
-        lib.put(file.getPath(), () -> pcm);
-        ((PoweredJukeboxSoundInstance) s).getStream(lib, file, false).join().read(10);
-        return pcm.read;
-    }
-
 
     private static boolean active(SoundInstance s) {
         return Minecraft.getInstance().getSoundManager().isActive(s);
