@@ -27,7 +27,8 @@ public abstract class DisplaySource {
     // The name a Display Link lists this source by: <namespace>.display_source.<path> of its registry id.
     @SuppressWarnings("unchecked")
     public Component getName() {
-        ResourceLocation id = ((Registry<DisplaySource>) BuiltInRegistries.REGISTRY.get(CreateRegistries.DISPLAY_SOURCE.location())).getKey(this);
+        Registry<DisplaySource> registry = (Registry<DisplaySource>) BuiltInRegistries.REGISTRY.get(CreateRegistries.DISPLAY_SOURCE.location());
+        ResourceLocation id = registry.getKey(this);
         return Component.translatable(id.getNamespace() + ".display_source." + id.getPath());
     }
 }
