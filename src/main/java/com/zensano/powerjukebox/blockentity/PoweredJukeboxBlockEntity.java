@@ -596,15 +596,18 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
     /**
      * Drops expanders whose route fails a range or link check, and speakers whose source is out of
      * range or whose block no longer points back here. Blocks in unloaded chunks are judged only
-     * by range and route, so unloading a chunk does not disconnect them.
+     * by range and route, so unloading a chunk does not disconnect them. Connections past a
+     * capacity that was lowered, such as by taking out an upgrade, are dropped newest first.
      */
     private void pruneInvalidConnections(ServerLevel level) {
         // The memo is shared across all expanders in this pass, so each chain is checked once
         // instead of once per descendant.
         Map<BlockPos, Boolean> routeValidity = new HashMap<>();
         Set<BlockPos> invalidExpanders = new HashSet<>();
+        int keptExpanders = 0;
         for (BlockPos expanderPos : connectedSignalExpanders) {
-            if (!hasValidSignalExpanderRoute(expanderPos, level, new HashSet<>(), routeValidity)) {
+            if (!hasValidSignalExpanderRoute(expanderPos, level, new HashSet<>(), routeValidity)
+                    || ++keptExpanders > getMaximumSignalExpanders()) {
                 invalidExpanders.add(expanderPos);
             }
         }
@@ -623,6 +626,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
 
         // An explicit iterator is used so speakers can be removed while iterating.
         Iterator<BlockPos> speakers = connectedSpeakers.iterator();
+        int keptSpeakers = 0;
         while (speakers.hasNext()) {
             BlockPos speakerPos = speakers.next();
             BlockPos expanderPos = speakerSignalExpanders.get(speakerPos);
@@ -641,6 +645,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
                     }
                 }
             }
+            valid = valid && ++keptSpeakers <= getMaximumSpeakers();
             if (!valid) {
                 speakers.remove();
                 speakerSignalExpanders.remove(speakerPos);

@@ -1,5 +1,7 @@
 package com.zensano.powerjukebox.upgrade;
 
+import java.util.Locale;
+
 /**
  * The flag decides stack size 16 versus 1 and the tooltip rule line.
  */
@@ -23,6 +25,6 @@ public enum JukeboxUpgradeType {
     public String translationKey() {
         // Lowercase of the constant name, e.g. SPEAKER_CAPACITY gives
         // upgrade.powerjukebox.speaker_capacity; renaming a constant changes its lang keys.
-        return "upgrade.powerjukebox." + name().toLowerCase();
+        return "upgrade.powerjukebox." + name().toLowerCase(Locale.ROOT);
     }
 }

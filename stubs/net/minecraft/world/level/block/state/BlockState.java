@@ -37,6 +37,11 @@ public final class BlockState {
         return block == other;
     }
 
+    // The same seed for the same position, whatever the state.
+    public long getSeed(BlockPos pos) {
+        return pos.asLong();
+    }
+
     public boolean isAir() {
         return block.properties.isAir;
     }

@@ -56,9 +56,9 @@ public final class SpeakerCoverRenderer implements BlockEntityRenderer<SpeakerBl
                 ModelData.EMPTY
         );
 
-        // One random source is passed both to the render-type query and to the draw, so both see
-        // the same sequence for this cover.
-        RandomSource random = RandomSource.create();
+        // One random source, seeded by position as the draw reseeds it, is passed both to the
+        // render-type query and to the draw, so both pick the same variant for this cover.
+        RandomSource random = RandomSource.create(coverState.getSeed(speaker.getBlockPos()));
 
         // A model can span several render types, such as solid plus cutout, and each needs its own
         // buffer.
