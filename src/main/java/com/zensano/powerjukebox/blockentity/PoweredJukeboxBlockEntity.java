@@ -41,6 +41,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
@@ -425,9 +426,9 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
      */
     public List<String> getSpeakerGroups() {
         return connectedSpeakers.stream()
-                .map(pos -> speakerGroups.getOrDefault(pos, "Ungrouped"))
+                .map(pos -> speakerGroups.getOrDefault(pos, SpeakerBlockEntity.DEFAULT_GROUP))
                 .distinct()
-                .sorted(Comparator.comparing((String group) -> !"Ungrouped".equals(group))
+                .sorted(Comparator.comparing((String group) -> !SpeakerBlockEntity.DEFAULT_GROUP.equals(group))
                         .thenComparing(String.CASE_INSENSITIVE_ORDER))
                 .toList();
     }
@@ -720,7 +721,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
     }
 
     private boolean isSpeakerEnabled(BlockPos speakerPos) {
-        return isSpeakerGroupEnabled(speakerGroups.getOrDefault(speakerPos, "Ungrouped"));
+        return isSpeakerGroupEnabled(speakerGroups.getOrDefault(speakerPos, SpeakerBlockEntity.DEFAULT_GROUP));
     }
 
     /**
@@ -750,7 +751,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
             if (level.getBlockEntity(speakerPos) instanceof SpeakerBlockEntity speaker && speaker.isLinkedTo(worldPosition)) {
                 speaker.clearPlayback();
                 speaker.setChanged();
-                level.sendBlockUpdated(speakerPos, speaker.getBlockState(), speaker.getBlockState(), 3);
+                level.sendBlockUpdated(speakerPos, speaker.getBlockState(), speaker.getBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -1367,7 +1368,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
             } catch (NumberFormatException ignored) {
             }
         }
-        connectedSpeakers.forEach(pos -> speakerGroups.putIfAbsent(pos, "Ungrouped"));
+        connectedSpeakers.forEach(pos -> speakerGroups.putIfAbsent(pos, SpeakerBlockEntity.DEFAULT_GROUP));
 
         disabledSpeakerGroups.clear();
         ListTag disabledGroups = tag.getList("DisabledSpeakerGroups", Tag.TAG_STRING);
@@ -1521,7 +1522,7 @@ public class PoweredJukeboxBlockEntity extends KineticBlockEntity implements Men
         super.onLoad();
         // The playlist is not saved, so it is rebuilt after every load. sendData pushes the loaded
         // state to clients. A signal held through the load is not a new one, so it does not skip.
-        if (!level.isClientSide) {
+        if (!level.isClientSide()) {
             playlistDirty = true;
             powered = level.hasNeighborSignal(worldPosition);
             sendData();

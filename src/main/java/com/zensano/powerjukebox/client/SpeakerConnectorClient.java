@@ -73,7 +73,7 @@ public final class SpeakerConnectorClient {
 
         // Fallback range when the source is neither a loaded jukebox nor an expander linked to
         // one.
-        int connectionRange = 32;
+        int connectionRange = SpeakerConnectorItem.MAX_CONNECTION_DISTANCE;
         if (minecraft.level.getBlockEntity(sourcePos) instanceof PoweredJukeboxBlockEntity jukebox) {
             connectionRange = jukebox.getConnectionRange();
         } else if (minecraft.level.getBlockEntity(sourcePos) instanceof SignalExpanderBlockEntity expander

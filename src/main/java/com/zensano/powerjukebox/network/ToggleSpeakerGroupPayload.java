@@ -1,6 +1,7 @@
 package com.zensano.powerjukebox.network;
 
 import com.zensano.powerjukebox.blockentity.PoweredJukeboxBlockEntity;
+import com.zensano.powerjukebox.blockentity.SpeakerBlockEntity;
 import com.zensano.powerjukebox.menu.PoweredJukeboxMenu;
 
 import net.minecraft.core.BlockPos;
@@ -10,7 +11,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record ToggleSpeakerGroupPayload(BlockPos jukeboxPos, String groupName) implements CustomPacketPayload {
@@ -33,13 +33,12 @@ public record ToggleSpeakerGroupPayload(BlockPos jukeboxPos, String groupName) i
         // Work is queued, so the checks and the toggle run later rather than in the network
         // handler.
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
             // Only accept the request from a player who has this jukebox's menu open
-            if (!(contextPlayer instanceof ServerPlayer player)
+            if (!(context.player() instanceof ServerPlayer player)
                     || !(player.containerMenu instanceof PoweredJukeboxMenu menu)
                     || !menu.getBlockEntity().getBlockPos().equals(payload.jukeboxPos())
                     || !menu.stillValid(player)
-                    || payload.groupName().length() > 48) {
+                    || payload.groupName().length() > SpeakerBlockEntity.MAX_GROUP_NAME_LENGTH) {
                 return;
             }
 

@@ -146,7 +146,7 @@ public final class PoweredJukeboxScreen extends AbstractContainerScreen<PoweredJ
             drawSlot(graphics, left + 112 + column * 18 - 1, top + 205 - 1, true);
         }
 
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < PoweredJukeboxBlockEntity.UPGRADE_SLOT_COUNT; slot++) {
             // Always draws six upgrade slots in a 3x2 grid, dimming those at or past the
             // configured count, so all six keep their places.
             boolean active = slot < PowerJukeboxServerConfig.UPGRADE_SLOT_COUNT.get();
@@ -274,7 +274,7 @@ public final class PoweredJukeboxScreen extends AbstractContainerScreen<PoweredJ
 
         drawCentered(graphics, Component.translatable("gui.powerjukebox.upgrades"), centerX, 146, COLOR_BRASS);
         drawCentered(graphics,
-                Component.translatable("gui.powerjukebox.upgrade_slots", PowerJukeboxServerConfig.UPGRADE_SLOT_COUNT.get(), 6),
+                Component.translatable("gui.powerjukebox.upgrade_slots", PowerJukeboxServerConfig.UPGRADE_SLOT_COUNT.get(), PoweredJukeboxBlockEntity.UPGRADE_SLOT_COUNT),
                 centerX, 204, COLOR_TEXT_MUTED);
     }
 
