@@ -5,6 +5,7 @@ import com.kuronami.musicdiscmaker.component.CustomTrackData;
 import com.kuronami.musicdiscmaker.network.PlayDiscPayload;
 import com.kuronami.musicdiscmaker.network.StopDiscPayload;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
@@ -51,7 +52,7 @@ public final class ClientPlaybackManager {
 
         TrackSound(BlockPos pos, CustomTrackData track, long offsetMs) {
             super(SoundEvent.createVariableRangeEvent(
-                    ResourceLocation.fromNamespaceAndPath("music_disc_maker", "track/" + track.trackId().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_"))),
+                    ResourceLocation.fromNamespaceAndPath("music_disc_maker", "track/" + track.trackId().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_"))),
                     SoundSource.RECORDS, RandomSource.create());
             this.track = track;
             this.offsetMs = offsetMs;

@@ -251,7 +251,7 @@ public final class SpeakerBlockEntity extends BlockEntity implements IHaveGoggle
         float nextVolume = Math.clamp(volume, 0.0F, 1.0F);
         // Skips the write and client sync when nothing changed; volume is compared with a 0.001
         // tolerance, so 0.5 and 0.5004 count as equal.
-        if (java.util.Objects.equals(currentSong, song)
+        if (Objects.equals(currentSong, song)
                 && this.playing == nextPlaying
                 && Math.abs(playbackVolume - nextVolume) < 0.001F
                 && playbackSequence == sequence

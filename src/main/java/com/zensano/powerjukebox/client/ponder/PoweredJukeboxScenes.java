@@ -18,7 +18,9 @@ import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.createmod.ponder.api.scene.Selection;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
@@ -66,8 +68,8 @@ public final class PoweredJukeboxScenes {
 
         // This scene places the motor separately from showPoweredJukebox, so the jukebox first
         // appears without rotation, and then the motor and speed are added as their own step.
-        scene.world().setBlock(motor, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, net.minecraft.core.Direction.Axis.Z), false);
-        scene.world().showSection(util.select().position(motor), net.minecraft.core.Direction.NORTH);
+        scene.world().setBlock(motor, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, Direction.Axis.Z), false);
+        scene.world().showSection(util.select().position(motor), Direction.NORTH);
         scene.world().setKineticSpeed(util.select().position(motor), 32);
         // The jukebox speed matches the motor's 32, the same value showPoweredJukebox uses
         // elsewhere.
@@ -106,8 +108,8 @@ public final class PoweredJukeboxScenes {
 
         showPoweredJukebox(scene, util, jukebox);
         showDisplayBoard(scene, util, boardBottomRight, 3, 2);
-        scene.world().setBlock(drivingGear, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, net.minecraft.core.Direction.Axis.Z), false);
-        scene.world().showSection(util.select().position(drivingGear), net.minecraft.core.Direction.DOWN);
+        scene.world().setBlock(drivingGear, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, Direction.Axis.Z), false);
+        scene.world().showSection(util.select().position(drivingGear), Direction.DOWN);
         // The board spins opposite the gear, -64 against 64. This is the usual reverse direction
         // between meshed cogs, and it keeps the animation consistent.
         scene.world().setKineticSpeed(board, -64);
@@ -116,18 +118,18 @@ public final class PoweredJukeboxScenes {
         scene.overlay().showText(NORMAL_TEXT)
                 .attachKeyFrame()
                 .text("A powered Display Board can show live information from the Powered Jukebox")
-                .pointAt(util.vector().blockSurface(boardBottomRight, net.minecraft.core.Direction.SOUTH))
+                .pointAt(util.vector().blockSurface(boardBottomRight, Direction.SOUTH))
                 .colored(PonderPalette.OUTPUT)
                 .placeNearTarget();
         scene.idle(85);
 
-        scene.overlay().showControls(util.vector().blockSurface(boardBottomRight, net.minecraft.core.Direction.SOUTH), Pointing.RIGHT, 50)
+        scene.overlay().showControls(util.vector().blockSurface(boardBottomRight, Direction.SOUTH), Pointing.RIGHT, 50)
                 .withItem(AllBlocks.DISPLAY_LINK.asStack())
                 .rightClick();
         scene.overlay().showText(NORMAL_TEXT)
                 .attachKeyFrame()
                 .text("First, use the Display Link on the board to select it as the target")
-                .pointAt(util.vector().blockSurface(boardBottomRight, net.minecraft.core.Direction.SOUTH))
+                .pointAt(util.vector().blockSurface(boardBottomRight, Direction.SOUTH))
                 .colored(PonderPalette.OUTPUT)
                 .placeNearTarget();
         scene.idle(85);
@@ -135,8 +137,8 @@ public final class PoweredJukeboxScenes {
         scene.overlay().showControls(util.vector().topOf(jukebox), Pointing.DOWN, 50)
                 .withItem(AllBlocks.DISPLAY_LINK.asStack())
                 .rightClick();
-        scene.world().setBlock(link, AllBlocks.DISPLAY_LINK.getDefaultState().setValue(DisplayLinkBlock.FACING, net.minecraft.core.Direction.UP), false);
-        scene.world().showSection(util.select().position(link), net.minecraft.core.Direction.DOWN);
+        scene.world().setBlock(link, AllBlocks.DISPLAY_LINK.getDefaultState().setValue(DisplayLinkBlock.FACING, Direction.UP), false);
+        scene.world().showSection(util.select().position(link), Direction.DOWN);
         scene.effects().indicateSuccess(jukebox);
         scene.overlay().showText(NORMAL_TEXT)
                 .attachKeyFrame()
@@ -167,7 +169,7 @@ public final class PoweredJukeboxScenes {
         scene.overlay().showText(95)
                 .attachKeyFrame()
                 .text("The summary displays the current song, playback position, duration, and connected Speakers")
-                .pointAt(util.vector().blockSurface(boardBottomRight.below(), net.minecraft.core.Direction.SOUTH))
+                .pointAt(util.vector().blockSurface(boardBottomRight.below(), Direction.SOUTH))
                 .colored(PonderPalette.GREEN)
                 .placeNearTarget();
         scene.idle(105);
@@ -187,7 +189,7 @@ public final class PoweredJukeboxScenes {
         scene.overlay().showText(105)
                 .attachKeyFrame()
                 .text("Individual sources can also show playlist size, shuffle, active Speakers, and available Speaker SU")
-                .pointAt(util.vector().blockSurface(boardBottomRight.below(), net.minecraft.core.Direction.SOUTH))
+                .pointAt(util.vector().blockSurface(boardBottomRight.below(), Direction.SOUTH))
                 .placeNearTarget();
 
         finish(scene);
@@ -396,7 +398,7 @@ public final class PoweredJukeboxScenes {
         // The cover is written straight into the block entity's tag under "SpeakerCover" as a
         // serialized block state. The removal below uses the same key.
         scene.world().modifyBlockEntityNBT(util.select().position(speaker), SpeakerBlockEntity.class, tag ->
-                tag.put("SpeakerCover", net.minecraft.nbt.NbtUtils.writeBlockState(Blocks.BRICKS.defaultBlockState())));
+                tag.put("SpeakerCover", NbtUtils.writeBlockState(Blocks.BRICKS.defaultBlockState())));
         scene.effects().indicateSuccess(speaker);
         scene.overlay().showText(95)
                 .attachKeyFrame()
@@ -555,7 +557,7 @@ public final class PoweredJukeboxScenes {
             final BlockState state
     ) {
         scene.world().setBlock(position, state, false);
-        scene.world().showSection(util.select().position(position), net.minecraft.core.Direction.DOWN);
+        scene.world().showSection(util.select().position(position), Direction.DOWN);
         scene.idle(10);
     }
 
@@ -571,7 +573,7 @@ public final class PoweredJukeboxScenes {
                 final BlockPos position = bottomRight.offset(-column, -row, 0);
                 final boolean controller = row == 0 && column == 0;
                 scene.world().setBlock(position, AllBlocks.DISPLAY_BOARD.getDefaultState()
-                        .setValue(FlapDisplayBlock.HORIZONTAL_FACING, net.minecraft.core.Direction.NORTH)
+                        .setValue(FlapDisplayBlock.HORIZONTAL_FACING, Direction.NORTH)
                         .setValue(FlapDisplayBlock.UP, row > 0)
                         .setValue(FlapDisplayBlock.DOWN, row < ySize - 1), false);
                 scene.world().modifyBlockEntity(position, FlapDisplayBlockEntity.class, board -> {
@@ -595,7 +597,7 @@ public final class PoweredJukeboxScenes {
         // The selection covers the same rectangle the loops fill. The far corner is offset by 1 -
         // xSize and 1 - ySize, so with xSize 3 and ySize 2 it spans bottomRight to
         // bottomRight.offset(-2, -1, 0).
-        scene.world().showSection(util.select().fromTo(bottomRight, bottomRight.offset(1 - xSize, 1 - ySize, 0)), net.minecraft.core.Direction.DOWN);
+        scene.world().showSection(util.select().fromTo(bottomRight, bottomRight.offset(1 - xSize, 1 - ySize, 0)), Direction.DOWN);
         scene.idle(10);
     }
 
@@ -610,9 +612,9 @@ public final class PoweredJukeboxScenes {
     ) {
         final BlockPos motor = jukebox.south();
         scene.world().setBlock(jukebox, ModBlocks.POWERED_JUKEBOX.get().defaultBlockState(), false);
-        scene.world().setBlock(motor, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, net.minecraft.core.Direction.Axis.Z), false);
+        scene.world().setBlock(motor, AllBlocks.COGWHEEL.getDefaultState().setValue(CogWheelBlock.AXIS, Direction.Axis.Z), false);
         // The jukebox and motor are revealed in one section so they appear at the same moment.
-        scene.world().showSection(util.select().position(jukebox).add(util.select().position(motor)), net.minecraft.core.Direction.DOWN);
+        scene.world().showSection(util.select().position(jukebox).add(util.select().position(motor)), Direction.DOWN);
         // The jukebox is given the same speed as its motor so the pair looks driven as one.
         scene.world().setKineticSpeed(util.select().position(jukebox), 32);
         scene.world().setKineticSpeed(util.select().position(motor), 32);

@@ -79,7 +79,7 @@ public final class MovingSpeakerSoundInstance extends AbstractTickableSoundInsta
         // Attenuation is NONE, so distance falloff is done here, linearly to zero at the
         // configured radius.
         float distance = (float) Math.sqrt(Minecraft.getInstance().player.distanceToSqr(x, y, z));
-        float max = ((Double) PowerJukeboxServerConfig.SPEAKER_AUDIBLE_RADIUS.get()).floatValue();
+        float max = PowerJukeboxServerConfig.SPEAKER_AUDIBLE_RADIUS.get().floatValue();
 
         if (distance >= max)
             return 0f;

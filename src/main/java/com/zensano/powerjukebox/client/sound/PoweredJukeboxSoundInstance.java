@@ -82,7 +82,7 @@ public class PoweredJukeboxSoundInstance extends AbstractTickableSoundInstance {
         // With attenuation NONE, loudness falls linearly with distance, e.g. radius 32 at distance
         // 8 gives 75% of the current volume.
         float distance = (float) Math.sqrt(Minecraft.getInstance().player.distanceToSqr(x, y, z));
-        float max = ((Double) PowerJukeboxServerConfig.SPEAKER_AUDIBLE_RADIUS.get()).floatValue();
+        float max = PowerJukeboxServerConfig.SPEAKER_AUDIBLE_RADIUS.get().floatValue();
 
         if (distance >= max) {
             return 0f;
