@@ -109,11 +109,11 @@ public final class MusicDiscMakerClientBridge {
                     // back; the alternate marker covers a field already holding the first.
                     float probe = original == 0.314159f ? 0.271828f : 0.314159f;
                     field.setFloat(sound, probe);
-                    boolean volume = Math.abs(sound.getVolume() - probe) < 0.000001f;
+                    boolean isVolumeField = Math.abs(sound.getVolume() - probe) < 0.000001f;
                     // Restores the value whether or not it matched, so probing leaves the sound
                     // unchanged.
                     field.setFloat(sound, original);
-                    if (volume) {
+                    if (isVolumeField) {
                         return field;
                     }
                 }
