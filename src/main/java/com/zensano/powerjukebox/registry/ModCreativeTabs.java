@@ -14,8 +14,7 @@ public class ModCreativeTabs {
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "powerjukebox");
 
     /**
-     * The title key must have a lang entry or the raw key is shown; this register is not hooked to
-     * a bus here, so the tab appears only if CREATIVE_MODE_TABS is registered elsewhere.
+     * The title key must have a lang entry or the raw key is shown.
      */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = CREATIVE_MODE_TABS.register("main",
             () -> CreativeModeTab.builder()

@@ -7,7 +7,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public class ModSounds {
 
     /**
-     * No sounds are registered here yet; the register still needs a bus before any are added.
+     * No sounds are registered here yet.
      */
     public static final DeferredRegister<SoundEvent>
             SOUND_EVENTS = DeferredRegister.create(Registries.SOUND_EVENT, "powerjukebox");
